@@ -1,5 +1,5 @@
 #!/bin/bash
-# Does what Gradle would: the app template, libraries by Ivy, aapt2, javac.
+# Does what Gradle would: the app template, libraries by Ivy, aapt2, javac; then the test.
 set -e
 C=node_modules/@capacitor/android/capacitor/src/main T=android/app/src/main L=target/lib
 npm install
@@ -22,3 +22,4 @@ aapt2 link -o target/app.apk -I target/android.jar --manifest target/AndroidMani
  $R target/cap.zip -R target/app.zip
 CP=$(ls $L/*.jar | tr '\n' :)$CP
 javac -d target/classes -cp $CP $(find src $C/java target/gen -name '*.java')
+java -cp src/test/resources:target/classes:$CP org.junit.runner.JUnitCore ru.lorretor.smeta.MainActivityTest
